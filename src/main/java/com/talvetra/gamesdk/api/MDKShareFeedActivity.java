@@ -285,7 +285,7 @@ public class MDKShareFeedActivity extends BaseActivity {
             }
             // The view is still added with GONE when there is no image. This keeps the child order
             // of rootLayout the same in both cases.
-            if (!StringUtil.isEmpty(imageUrl)) {
+            if (bitmap != null) {
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 imageView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MDKShareFeedActivity extends BaseActivity {
                         "SWP=" + designWidthPortrait + ",SHP=" + designHeightPortrait + ",SWL=" + designWidthLandscape + ",SHL=" + designHeightLandscape);
             }
             logger.info("mIsFile=" + isFile);
-            if (!StringUtil.isEmpty(imageUrl)) {
+            if (bitmap != null) {
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 imageView.setVisibility(View.VISIBLE);
