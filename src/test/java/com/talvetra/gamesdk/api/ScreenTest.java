@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talvetra.gamesdk.util.MDKUserType;
 
@@ -58,6 +59,12 @@ public abstract class ScreenTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/** The view that the activity set as its content. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T contentView(Activity activity) {
+		return (T) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	protected static <T extends View> T view(Activity activity, String id) {

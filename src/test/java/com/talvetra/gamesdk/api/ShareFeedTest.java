@@ -30,8 +30,7 @@ public class ShareFeedTest extends ScreenTest {
 
 	/** The root's children: title bar, image, spacer, content, spacer, button, spacer. */
 	private static View child(MDKShareFeedActivity activity, int index) {
-		ViewGroup root = activity.findViewById(android.R.id.content);
-		return ((ViewGroup) root.getChildAt(0)).getChildAt(index);
+		return ((ViewGroup) contentView(activity)).getChildAt(index);
 	}
 
 	@Test
