@@ -268,6 +268,12 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 			JSONObject json;
 			try {
 				json = new JSONObject(profile);
+				// The profile fetch may have failed or not finished yet: the bind reply then fills
+				// new copies.
+				if (MDKMomo.defaultMDKMomo().persional == null)
+					MDKMomo.defaultMDKMomo().persional = new MDKPersional();
+				if (this.personalInfo == null)
+					this.personalInfo = new MDKPersional();
 				PersonalInfoParser.parse(json, MDKMomo.defaultMDKMomo().persional);
 				PersonalInfoParser.parse(json, this.personalInfo);
 				// "sex" is read on its own to restyle the badge.
@@ -283,7 +289,8 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 			// of this instance.
 			profileUpdated=true;
 			logger.log("onActivityResult===");
-			ImageLoader.loadImage(new ImageRequest(personalInfo.getSmallPhotoUrls()[0],true), photoView,null);
+			if (personalInfo != null && personalInfo.getSmallPhotoUrls() != null)
+				ImageLoader.loadImage(new ImageRequest(personalInfo.getSmallPhotoUrls()[0],true), photoView,null);
 		}
 		bindPhoneLayout.setVisibility(View.GONE);
 	}

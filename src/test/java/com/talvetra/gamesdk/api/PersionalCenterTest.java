@@ -183,6 +183,22 @@ public class PersionalCenterTest extends ScreenTest {
 	}
 
 	@Test
+	public void aBindAfterAFailedProfileFetchStillUpdatesTheCentre() throws Exception {
+		startSdk(true);
+		server.stop();
+		MDKPersionalCenterActivity activity = Robolectric.buildActivity(MDKPersionalCenterActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Intent result = new Intent().putExtra("profile",
+				"{\"ec\":0,\"userid\":\"10086\",\"name\":\"\",\"age\":30,\"sex\":\"M\"}");
+		view(activity, "mdk_persional_bind_phone").performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				MDKWebBindActivity.RESULT_OK, result);
+		assertEquals("30", text(activity, "mdk_persional_center_age_textView1"));
+		assertEquals(View.GONE, view(activity, "mdk_persional_bind_phone").getVisibility());
+		server = null;
+	}
+
+	@Test
 	public void logoutAsksFirst() throws Exception {
 		startSdk(true);
 		MDKPersionalCenterActivity activity = open();
