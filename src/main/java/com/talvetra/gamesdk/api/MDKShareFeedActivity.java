@@ -193,6 +193,7 @@ public class MDKShareFeedActivity extends BaseActivity {
                         && content.length() > 20) {
                     MDKShareFeedActivity.this.content = content;
                     contentView.setText(MDKShareFeedActivity.this.content.substring(0, 20) + "...");
+                    closeDialog(dialog);
                 } else if (!StringUtil.isEmpty(content)) {
                     MDKShareFeedActivity.this.content = content;
                     contentView.setText(MDKShareFeedActivity.this.content);

@@ -120,6 +120,7 @@ public class ShareFeedTest extends ScreenTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(text.substring(0, 20) + "...", label(activity));
+		assertFalse(dialog.isShowing());
 		assertEquals(text, share(activity).get("content"));
 	}
 
