@@ -5,11 +5,10 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Background work for a screen, run through an android.os.AsyncTask. Subclasses override either
- * spelling of each hook: onPreExecute calls onTaskStart, doInBackground calls executeTask,
- * onPostExecute calls onTaskSuccess and onFinish calls onTaskFinish. An exception thrown by the
- * work goes to onTaskError instead of onPostExecute. onFinish runs last in every case, a cancel
- * included.
+ * Background work for a screen, run through an android.os.AsyncTask. onTaskStart runs first,
+ * executeTask runs off the main thread, and its result goes to onTaskSuccess. An exception thrown
+ * by the work goes to onTaskError instead of onTaskSuccess. onTaskFinish runs last in every case,
+ * a cancel included.
  */
 public abstract class AsyncTaskBase<Params, Progress, Result> {
 	private final Context context;
@@ -33,13 +32,13 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 
 			@Override
 			protected void onPreExecute() {
-				AsyncTaskBase.this.onPreExecute();
+				onTaskStart();
 			}
 
 			@Override
 			protected Result doInBackground(Params... params) {
 				try {
-					return AsyncTaskBase.this.doInBackground(params);
+					return executeTask(params);
 				} catch (Exception e) {
 					error = e;
 					return null;
@@ -51,14 +50,14 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 				if (error != null) {
 					onTaskError(error);
 				} else {
-					AsyncTaskBase.this.onPostExecute(result);
+					onTaskSuccess(result);
 				}
-				onFinish();
+				onTaskFinish();
 			}
 
 			@Override
 			protected void onCancelled() {
-				onFinish();
+				onTaskFinish();
 			}
 		};
 		task.execute(params);
@@ -66,22 +65,6 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 
 	public boolean cancel(boolean mayInterruptIfRunning) {
 		return task != null && task.cancel(mayInterruptIfRunning);
-	}
-
-	protected void onPreExecute() {
-		onTaskStart();
-	}
-
-	protected Result doInBackground(Params... params) throws Exception {
-		return executeTask(params);
-	}
-
-	protected void onPostExecute(Result result) {
-		onTaskSuccess(result);
-	}
-
-	protected void onFinish() {
-		onTaskFinish();
 	}
 
 	protected void onTaskStart() {

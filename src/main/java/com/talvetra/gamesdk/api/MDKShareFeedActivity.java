@@ -449,13 +449,13 @@ public class MDKShareFeedActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPreExecute() {
+        protected void onTaskStart() {
             progressDialog = new MProgressDialog(getContext(), "正在发布分享，请稍后....", this);
             progressDialog.show();
         }
 
         @Override
-        protected Object doInBackground(Object... params)
+        protected Object executeTask(Object... params)
                 throws Exception {
 
             if (!StringUtil.isEmpty(imageUrl)) {
@@ -473,7 +473,7 @@ public class MDKShareFeedActivity extends BaseActivity {
         }
 
         @Override
-        protected void onFinish() {
+        protected void onTaskFinish() {
             // Dismiss only while the activity is alive, so the dialog is not touched on a window
             // that is already closing.
             if (!MDKShareFeedActivity.this.isFinishing() && progressDialog != null) {
@@ -482,7 +482,7 @@ public class MDKShareFeedActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onTaskSuccess(Object result) {
             // Reports RESULT_OK to the caller once the share call has returned.
             MDKShareFeedActivity.this.setResult(RESULT_OK);
             MDKShareFeedActivity.this.finish();
