@@ -15,7 +15,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameSdkServer;
@@ -27,14 +31,19 @@ import stubs.GameSdkServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 	protected GameSdkServer server = null;
+	/** Runs the screens' tasks one at a time, so that a test can let its own end before the next. */
+	private final ExecutorService tasks = Executors.newSingleThreadExecutor();
 
 	@Before
 	public void signOut() {
 		MDKMomo.defaultMDKMomo().logout();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		tasks.shutdown();
+		tasks.awaitTermination(10, TimeUnit.SECONDS);
 		if (server != null) {
 			server.stop();
 		}
