@@ -76,9 +76,9 @@ public class MDKShareFeedActivity extends BaseActivity {
      */
     private void readIntentExtras() {
         imageUrl = getIntent().getStringExtra(KEY_SHARE_IMAGE_URL);
-        logger.debug("mImageUrl = " + imageUrl);
+        logger.debug("imageUrl = " + imageUrl);
         content = getIntent().getStringExtra(KEY_SHARE_CONTENT);
-        logger.debug("mContent = " + content);
+        logger.debug("content = " + content);
         scheme = getIntent().getStringExtra(KEY_SHARE_Scheme);
         callBackId = getIntent().getStringExtra(KEY_SHARE_CallBackId);
         summary = getIntent().getStringExtra(KEY_SHARE_SUMM);
@@ -153,23 +153,23 @@ public class MDKShareFeedActivity extends BaseActivity {
         titleBar.setPadding(0, 20, 10, 10);
         titleL.addView(titleBar, titleParams);
 
-        // xButton
-        RelativeLayout.LayoutParams xImageParams = new RelativeLayout.LayoutParams(60, 60);
-        xImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        xImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        xImageParams.setMargins(0, 0, 15, 0);
-        final ImageView xImageView = new ImageView(this);
-        Bitmap xbitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil.getResourceId(this, "drawable", "mdk_share_edit"));
-        xImageView.setImageBitmap(xbitmap);
-        xImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        xImageView.setOnClickListener(new View.OnClickListener() {
+        // Edit button
+        RelativeLayout.LayoutParams editImageParams = new RelativeLayout.LayoutParams(60, 60);
+        editImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        editImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        editImageParams.setMargins(0, 0, 15, 0);
+        final ImageView editImageView = new ImageView(this);
+        Bitmap editBitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil.getResourceId(this, "drawable", "mdk_share_edit"));
+        editImageView.setImageBitmap(editBitmap);
+        editImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        editImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 showShareEditDialog();
             }
         });
-        titleL.addView(xImageView, xImageParams);
+        titleL.addView(editImageView, editImageParams);
 
         rootLayout.addView(titleL, titleLParams);
     }
@@ -269,30 +269,30 @@ public class MDKShareFeedActivity extends BaseActivity {
             imageView.setPadding(4, 4, 4, 4);
         }
         float width;
-        float mHeight;
+        float height;
         if (!isLandscape(this)) {          // 默认竖屏
             // Scales the 500x800 portrait box by the smaller of the two screen-to-design ratios,
-            // so it fits both ways. Example: 1080x1800 gives ratioW 1.0 and rationH 0.9375, so the
+            // so it fits both ways. Example: 1080x1800 gives ratioW 1.0 and ratioH 0.9375, so the
             // box is 468x750.
             float ratioW = screenWidth / designWidthPortrait;
-            float rationH = screenHeight / designHeightPortrait;
-            if (ratioW > rationH) {
-                width = (int) (500 * rationH);
-                mHeight = 800 * rationH;
+            float ratioH = screenHeight / designHeightPortrait;
+            if (ratioW > ratioH) {
+                width = (int) (500 * ratioH);
+                height = 800 * ratioH;
                 logger.info("高位800");
             } else {
                 width = 500 * ratioW;
-                mHeight = (int) (800 * ratioW);
+                height = (int) (800 * ratioW);
             }
             // The view is still added with GONE when there is no image. This keeps the child order
             // of rootLayout the same in both cases.
             if (bitmap != null) {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 imageView.setVisibility(View.VISIBLE);
-                loadScaledImage(bitmap, width, mHeight, imageView, rootLayout, imageParams);
+                loadScaledImage(bitmap, width, height, imageView, rootLayout, imageParams);
             } else {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 imageView.setVisibility(View.GONE);
                 rootLayout.addView(imageView, imageParams);
@@ -301,26 +301,26 @@ public class MDKShareFeedActivity extends BaseActivity {
             // Same fit for a 600x500 landscape box against a 1920x1080 design. Example: 1920x1080
             // gives both ratios 1.0, so the box is 600x500.
             float ratioW = screenWidth / designWidthLandscape;
-            float rationH = screenHeight / designHeightLandscape;
-            if (ratioW > rationH) {
-                width = (int) (600 * rationH);
-                mHeight = 500 * rationH;
-                logger.info("width=" + width + ",mHeight=" + mHeight + ",rationH=" + rationH + "W=" + screenWidth + ",H=" + screenHeight +
+            float ratioH = screenHeight / designHeightLandscape;
+            if (ratioW > ratioH) {
+                width = (int) (600 * ratioH);
+                height = 500 * ratioH;
+                logger.info("width=" + width + ",height=" + height + ",ratioH=" + ratioH + "W=" + screenWidth + ",H=" + screenHeight +
                         "SWP=" + designWidthPortrait + ",SHP=" + designHeightPortrait + ",SWL=" + designWidthLandscape + ",SHL=" + designHeightLandscape);
             } else {
                 width = 600 * ratioW;
-                mHeight = (int) (500 * ratioW);
-                logger.info("width=" + width + ",mHeight=" + mHeight + ",ratioW=" + ratioW + "W=" + screenWidth + ",H=" + screenHeight +
+                height = (int) (500 * ratioW);
+                logger.info("width=" + width + ",height=" + height + ",ratioW=" + ratioW + "W=" + screenWidth + ",H=" + screenHeight +
                         "SWP=" + designWidthPortrait + ",SHP=" + designHeightPortrait + ",SWL=" + designWidthLandscape + ",SHL=" + designHeightLandscape);
             }
-            logger.info("mIsFile=" + isFile);
+            logger.info("isFile=" + isFile);
             if (bitmap != null) {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 imageView.setVisibility(View.VISIBLE);
-                loadScaledImage(bitmap, width, mHeight, imageView, rootLayout, imageParams);
+                loadScaledImage(bitmap, width, height, imageView, rootLayout, imageParams);
             } else {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 logger.info("没有和窜图片时bitmap=" + bitmap);
                 imageView.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class MDKShareFeedActivity extends BaseActivity {
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 execAsyncTask(new ShareFeedTask(MDKShareFeedActivity.this));
             }
         });
@@ -394,21 +394,21 @@ public class MDKShareFeedActivity extends BaseActivity {
      * Example: a 333x533 portrait box has a ratio of 0.62, below 1.2, so the target is 333x277. A
      * 600x500 landscape box has a ratio of exactly 1.2, so the target is 600x500.
      */
-    private void loadScaledImage(Bitmap bitmap, float width, float mHeight, ImageView imageView, LinearLayout layout, LinearLayout.LayoutParams imageParams) {
+    private void loadScaledImage(Bitmap bitmap, float width, float height, ImageView imageView, LinearLayout layout, LinearLayout.LayoutParams imageParams) {
         Bitmap newBitmap;     // 对分享图片按比例进行缩放及填充
         if (bitmap.getWidth() > width &&
-                bitmap.getHeight() > mHeight) {
-            newBitmap = BitmapUtil.decodeScaledBitmap(new File(imageUrl), (int) width, (int) mHeight);
+                bitmap.getHeight() > height) {
+            newBitmap = BitmapUtil.decodeScaledBitmap(new File(imageUrl), (int) width, (int) height);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(newBitmap);
             layout.addView(imageView, imageParams);
         } else {
-            if ((width / mHeight) >= 1.2) {
-                newBitmap = BitmapUtil.decodeScaledBitmap(new File(imageUrl), (int) (mHeight * 1.2), (int) mHeight);
+            if ((width / height) >= 1.2) {
+                newBitmap = BitmapUtil.decodeScaledBitmap(new File(imageUrl), (int) (height * 1.2), (int) height);
                 imageView.setImageBitmap(newBitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 layout.addView(imageView, imageParams);
-            } else if ((width / mHeight) < 1.2) {
+            } else if ((width / height) < 1.2) {
                 newBitmap = BitmapUtil.decodeScaledBitmap(new File(imageUrl), (int) width, (int) (width / 1.2));
                 imageView.setImageBitmap(newBitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
