@@ -135,8 +135,8 @@ public class MDKQuestionsActivity extends BaseActivity{
 			return getQuestion(position);
 		}
 
-		public QuestionAdapter(Context context,ListView handyListView) {
-			this.listView=handyListView;
+		public QuestionAdapter(Context context,ListView listView) {
+			this.listView=listView;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.questions = new ArrayList<Question>();
@@ -164,17 +164,17 @@ public class MDKQuestionsActivity extends BaseActivity{
 				convertView = inflater.inflate(ResourceUtil.getResourceId(MDKQuestionsActivity.this,"layout","mdk_question_item"), null);
 			}
 			Question question = getQuestion(position);
-			TextView nameView = (TextView) convertView
+			TextView labelView = (TextView) convertView
 					.findViewById(ResourceUtil.getResourceId(MDKQuestionsActivity.this,"id","mdk_question_textView1"));
 			// getLabel() must not return null. An empty label hides the tag.
 			if (!question.getLabel().equals("")) {
-				nameView.setText(question.getLabel());
-				nameView.setTextColor(Color.WHITE);
-				nameView.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getResourceId(MDKQuestionsActivity.this,"drawable","mdk_import_tag")));
-				nameView.setVisibility(View.VISIBLE);
+				labelView.setText(question.getLabel());
+				labelView.setTextColor(Color.WHITE);
+				labelView.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getResourceId(MDKQuestionsActivity.this,"drawable","mdk_import_tag")));
+				labelView.setVisibility(View.VISIBLE);
 			}else
 			{
-				nameView.setVisibility(View.GONE);
+				labelView.setVisibility(View.GONE);
 			}
 			
 			TextView contentTextView = (TextView) convertView
@@ -188,8 +188,8 @@ public class MDKQuestionsActivity extends BaseActivity{
 			this.questions.clear();
 		}
 
-		public void addQuestion(Question u) {
-			this.questions.add(u);
+		public void addQuestion(Question question) {
+			this.questions.add(question);
 		}
 
 	}
@@ -237,8 +237,8 @@ public class MDKQuestionsActivity extends BaseActivity{
 			adapter.clearQuestions();
 			// Old rows are always cleared first, so a null or empty result leaves the list empty.
 			if(list!=null&&list.size()>0){
-				for(Question u:list)
-					adapter.addQuestion(u);
+				for(Question question:list)
+					adapter.addQuestion(question);
 			}
 			adapter.notifyDataSetChanged();
 		}
