@@ -339,16 +339,15 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void updateGenderBackground(MDKPersional mPersion) {
-		if (mPersion != null) {
-			if (mPersion.getSexType() == MDKSexType.Female) {
-				int sdk = android.os.Build.VERSION.SDK_INT;
+	private void updateGenderBackground(MDKPersional persional) {
+		if (persional != null) {
+			if (persional.getSexType() == MDKSexType.Female) {
 				Drawable d = getResources().getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_wemen"));
 				// / 这一步必须要做,否则不会显示.
 				d.setBounds(0, 0, d.getMinimumWidth(),d.getMinimumHeight());
 				// setBackground exists only from API 16, so older versions use
 				// setBackgroundDrawable.
-				if (sdk < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources()
 							.getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_round_wemen")));
 				} else {
@@ -356,11 +355,10 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 				}
 				ageView.setCompoundDrawables(d, null, null, null);
 			} else {
-				int sdk = android.os.Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_man"));
 				// / 这一步必须要做,否则不会显示.
 				d.setBounds(0, 0, d.getMinimumWidth(),d.getMinimumHeight());
-				if (sdk < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources()
 							.getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_round_supplement")));
 				} else {
@@ -379,12 +377,11 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 			if(gender.equals("F"))
 			{
 				logger.log("设置性别为女=====");
-				int sdk = android.os.Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_wemen"));
 				// / 这一步必须要做,否则不会显示.
 				d.setBounds(0, 0, d.getMinimumWidth(),d.getMinimumHeight());
 				
-				if (sdk < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources()
 							.getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_round_wemen")));
 				} else {
@@ -394,12 +391,11 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 			}else
 			{
 				logger.log("设置性别为男=====");
-				int sdk = android.os.Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_man"));
 				// / 这一步必须要做,否则不会显示.
 				d.setBounds(0, 0, d.getMinimumWidth(),d.getMinimumHeight());
 				
-				if (sdk < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources()
 							.getDrawable(ResourceUtil.getResourceId(this,"drawable","mdk_round_supplement")));
 				} else {
