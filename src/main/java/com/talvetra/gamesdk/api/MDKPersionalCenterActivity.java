@@ -177,7 +177,7 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 			
 		}else if(v==this.bindPhoneLayout) {
 			Intent it=new Intent(this,MDKWebBindActivity.class);
-			startActivityForResult(it, 120);
+			startActivityForResult(it, MDKTipsActivity.REQUEST_AUHT);
 		}
 		
 		else if (v == profileLayout) {//修改资料
@@ -227,10 +227,10 @@ public class MDKPersionalCenterActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// The bind screen (120) and the quick-login fallback (121) both report a bind through the
-		// same path. Other request codes are ignored.
+		// The bind screen (REQUEST_AUHT) and the quick-login fallback (121) both report a bind
+		// through the same path. Other request codes are ignored.
 		switch (requestCode) {
-		case 120:
+		case MDKTipsActivity.REQUEST_AUHT:
 			handleBindResult(requestCode, resultCode, data);
 			break;
 		case 121:
